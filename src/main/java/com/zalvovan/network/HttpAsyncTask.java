@@ -51,7 +51,10 @@ public class HttpAsyncTask extends AsyncTask<Void, Void, Result> {
         if (parameters != null) {
             Uri.Builder builder = new Uri.Builder();
             for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-                builder.appendQueryParameter(parameter.getKey(), parameter.getValue());
+                // A null value is left out, as org.json leaves it out of a POST body.
+                if (parameter.getValue() != null) {
+                    builder.appendQueryParameter(parameter.getKey(), parameter.getValue());
+                }
             }
             query = builder.build().getEncodedQuery();
         }
