@@ -89,6 +89,7 @@ class Example {
         val title = dialog.findViewById<TextView>(R.id.nm_tos_title).text
         println("$name: title \"$title\", terms frame ${visibility(dialog.findViewById(R.id.nm_tos_terms_layout))}, " +
                 "personal frame ${visibility(dialog.findViewById(R.id.nm_tos_personal_layout))}, " +
+                "agree buttons ${visibility(dialog.findViewById(R.id.nm_tos_terms_button_layout))}, " +
                 "cancel buttons ${visibility(dialog.findViewById(R.id.nm_tos_terms_cancel_button_layout))}")
         for (layout in listOf(R.id.nm_tos_terms_webview_layout, R.id.nm_tos_personal_webview_layout)) {
             val webView = dialog.findViewById<ViewGroup>(layout).getChildAt(0) as WebView

@@ -62,6 +62,7 @@ class TermsOfServiceTest : GameHost() {
         assertEquals("Terms of Service", dialog.findViewById<TextView>(R.id.nm_tos_title).text)
         assertEquals(TERMS_URL, shadowOf(dialog.webView(R.id.nm_tos_terms_webview_layout)).lastLoadedUrl)
         assertEquals(PERSONAL_URL, shadowOf(dialog.webView(R.id.nm_tos_personal_webview_layout)).lastLoadedUrl)
+        assertTrue(dialog.webView(R.id.nm_tos_terms_webview_layout).settings.userAgentString.endsWith(" TermsOfService/4.7.0.1.8"))
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.nm_tos_personal_cancel_button_layout).visibility)
 
         dialog.click(R.id.nm_tos_terms_button_layout)
