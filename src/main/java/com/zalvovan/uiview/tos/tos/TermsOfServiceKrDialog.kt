@@ -292,10 +292,11 @@ class TermsOfServiceKrDialog(
             pushDataManager.savePushAllowFlag(SessionImpl.getInstance().getPlayerID(), pushAllowFlag)
         }
         else {
-            // Both callbacks are empty, so a failed update is not reported or retried.
+            // A failed update keeps the choice on the device for the player, as without a game token.
             Push.setAllowPushNotification(allowPushNotification, Push.AllowPushNotification.ON, Push.AllowPushNotification.OFF, object : Push.APIListener<Void> {
 
                 override fun onFailure(p0: Error?) {
+                    pushDataManager.savePushAllowFlag(SessionImpl.getInstance().getPlayerID(), pushAllowFlag)
                 }
 
                 override fun onSuccess(p0: Void?) {

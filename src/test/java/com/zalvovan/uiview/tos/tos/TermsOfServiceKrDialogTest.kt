@@ -120,6 +120,15 @@ class TermsOfServiceKrDialogTest : GameHost() {
     }
 
     @Test
+    fun aFailedPushUpdateKeepsTheChoiceOnTheDevice() {
+        signIn(urls = arrayOf("pushUrl" to server.url("/missing")))
+        show()
+        click(R.id.nm_toskr_select_all_checkbox, R.id.nm_toskr_agree_button)
+
+        waitUntil { preferences(PushDataManager.PREFERENCE_NAME).getInt("pushAllowFlag.$PLAYER", 0) == 1000110 }
+    }
+
+    @Test
     fun detailButtonsOpenTheirPages() {
         show()
         mapOf(R.id.nm_toskr_terms_detail_button to TERMS_URL, R.id.nm_toskr_personal_detail_button to PERSONAL_URL,
