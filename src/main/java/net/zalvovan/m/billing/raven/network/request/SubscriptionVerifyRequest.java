@@ -93,10 +93,10 @@ public class SubscriptionVerifyRequest {
                     errorMessage = result.getMessage();
                 } else {
                     // 65540: 타임아웃, 65539: 네트워크 사용 불가
-                    if (result.getCode() == 65540) {
+                    if (result.getCode() == Result.TIMEOUT) {
                         errorCode = result.getCode();
                         errorMessage = "network timeout";
-                    } else if (result.getCode() == 65539) {
+                    } else if (result.getCode() == Result.NETWORK_UNAVAILABLE) {
                         errorCode = result.getCode();
                         errorMessage = "network unavailable";
                     } else {
