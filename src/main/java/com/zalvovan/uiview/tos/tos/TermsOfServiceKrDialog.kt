@@ -295,11 +295,11 @@ class TermsOfServiceKrDialog(
             // A failed update keeps the choice on the device for the player, as without a game token.
             Push.setAllowPushNotification(allowPushNotification, Push.AllowPushNotification.ON, Push.AllowPushNotification.OFF, object : Push.APIListener<Void> {
 
-                override fun onFailure(p0: Error?) {
+                override fun onFailure(error: Error?) {
                     pushDataManager.savePushAllowFlag(SessionImpl.getInstance().getPlayerID(), pushAllowFlag)
                 }
 
-                override fun onSuccess(p0: Void?) {
+                override fun onSuccess(result: Void?) {
                 }
 
             })
