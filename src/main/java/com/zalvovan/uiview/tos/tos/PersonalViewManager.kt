@@ -40,8 +40,7 @@ internal class PersonalViewManager(controller: WebViewController, config: WebVie
         // A view can have only one parent and addView throws if it is still attached, so detach it
         // first.
         if(view?.parent is ViewGroup) {
-            val parent = (view.parent as ViewGroup)
-            parent.removeView(view)
+            (view.parent as ViewGroup).removeView(view)
         }
 
         // Index 0 draws the web view behind siblings already in this layout. If the layout is not

@@ -105,12 +105,8 @@ class TermsOfServiceController(
 
     private val currentTimeText: String
         get() {
-            val mLong = System.currentTimeMillis()
-            val mDate = Date(mLong)
-
             // Four-digit year, then two-digit month and day, joined by ". ".
-            val type = SimpleDateFormat("yyyy. MM. dd", Locale.KOREA)
-            return type.format(mDate)
+            return SimpleDateFormat("yyyy. MM. dd", Locale.KOREA).format(Date(System.currentTimeMillis()))
         }
 
     override fun onDismiss() {
